@@ -152,7 +152,7 @@ public class Bp extends Activity {
 	}
 
 	private void loadProgress() {
-		Cursor c = db.getProgress();
+		Cursor c = db.queryProgress();
 		readProgress(c);
 	}
 
@@ -161,7 +161,7 @@ public class Bp extends Activity {
 		v_param[0] = 90;
 		v_param[1] = phase;
 
-		Cursor c = db.getPhrase(v_param);
+		Cursor c = db.queryWord(v_param);
 		readPhrase(c);
 	}
 	
@@ -371,13 +371,13 @@ public class Bp extends Activity {
 				v_param[4]  = nextId;
 				v_param[5] = 1;
 				
-				db.insertReview(v_param);
+				db.addLearnedWord(v_param);
 				
 				// Only the first add per shown phrase raises learntToday. Later taps still insert
 				// a review row.
 				if (state==38){
 					learntToday++;
-					db.saveLearnt(learntToday);
+					db.updateDailyCount(learntToday);
 					state=65;
 				}
 				
@@ -394,49 +394,49 @@ public class Bp extends Activity {
 
 	public void checkMilestone(){
 		
-		// The phase field is not changed by db.setPhase, so at most one branch below runs per
+		// The phase field is not changed by db.updateStage, so at most one branch below runs per
 		// call. This means the phase advances by at most one step per add.
 		if(phase==1){
-			int days=(int) db.countPhaseOne();
+			int days=(int) db.countStageOneWords();
 			if (days<=149 & days>=139 ){
-				db.setPhase(2);
+				db.updateStage(2);
 			}
 		}
 		
 		if(phase==2){
-			int days=(int) db.countPhaseTwo();
+			int days=(int) db.countStageTwoWords();
 			if (days<=299 & days>=289 ){
-				db.setPhase(3);
+				db.updateStage(3);
 			}
 		}
 		
 		if(phase==3){
-			int days=(int) db.countPhaseThree();
+			int days=(int) db.countStageThreeWords();
 			if (days<=449 & days>=439 ){
-				db.setPhase(4);
+				db.updateStage(4);
 			}
 		}
 		
 		if(phase==4){
-			int days=(int) db.countPhaseFour();
+			int days=(int) db.countStageFourWords();
 			if (days<=599 & days>=589 ){
-				db.setPhase(5);
+				db.updateStage(5);
 			}
 		}
 		
 		if(phase==5){
-			int days=(int) db.countPhaseFive();
+			int days=(int) db.countStageFiveWords();
 			if (days>=739 & days<=749 ){
-				db.setPhase(6);
+				db.updateStage(6);
 			}
 		}
 		
 		if(phase==6){
-			int days=(int) db.countPhaseSix();
+			int days=(int) db.countStageSixWords();
 			// Unlike the earlier phases, which accept an 11-value window, this one advances only
 			// on an exact count.
 			if (days==893 ){
-				db.setPhase(7);
+				db.updateStage(7);
 			}
 		}
 	}

@@ -469,9 +469,9 @@ public class Fu extends Activity{
         todayText = currentTodayText;
         long currentTodayMillis = calendar.getTimeInMillis();
         todayMillis = currentTodayMillis;
-        long currentLastDay = db.getLastStudyDay();
+        long currentLastDay = db.getMaxId();
         lastStudyDay = currentLastDay;
-        // Day number after the last study day. It is stored with each added word.
+        // One past the highest learned id: the id of the row that an add stores.
         long currentNextDay = lastStudyDay + 1;
         nextStudyDay = currentNextDay;
         // 24 hours ahead: 86,400,000 ms.

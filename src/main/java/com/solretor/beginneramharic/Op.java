@@ -282,8 +282,8 @@ public class Op extends Activity {
     }
     public void goToLesson() {
         cancelTimers();
-        // With at most one word for this session count, home opens instead of the lesson.
-        boolean noLearnDays = ((int) db.countStageWords((long) sessionCount)) <= 1;
+        // With at most one phrase of this stage left to show, home opens instead of the lesson.
+        boolean noLearnDays = ((int) db.countForPhase(sessionCount)) <= 1;
         if (noLearnDays) {
             goHome();
         } else {

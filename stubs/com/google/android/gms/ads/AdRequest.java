@@ -1,0 +1,11 @@
+// Stand-in for the ad library's AdRequest: the ad service is not rebuilt here, so a request
+// carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
