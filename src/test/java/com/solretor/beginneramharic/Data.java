@@ -33,8 +33,12 @@ class Data {
     }
 
     static long today() {
+        return day(System.currentTimeMillis());
+    }
+
+    static long day(long millis) {
         ProgressDatabase db = open();
-        long day = (long) db.toDayNumber(System.currentTimeMillis() / 1000L);
+        long day = (long) db.toDayNumber(millis / 1000L);
         db.close();
         return day;
     }

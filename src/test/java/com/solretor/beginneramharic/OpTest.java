@@ -65,7 +65,8 @@ public class OpTest {
 
     @Test
     public void aNewDayResetsTheCountAndShownPhrases() {
-        long yesterday = Data.today() - 1;
+        long yesterday = Data.day(System.currentTimeMillis() - 86400000L);
+        assertEquals(Data.today() - 1, yesterday);
         Data.run("UPDATE progress SET start_day = ?, current_day = ?, learnt_today = 12", yesterday, yesterday);
         Data.run("UPDATE phrases SET status = 35 WHERE id IN (1, 2)");
         Data.run("INSERT INTO learned VALUES (2, 0, 0, ?, 1, 0)", Long.MAX_VALUE);
