@@ -45,7 +45,7 @@ public class ProgressDatabase extends SQLiteOpenHelper {
         db = getWritableDatabase();
     }
 
-    private static String[] args(Object... values) {
+    static String[] args(Object... values) {
         String[] strings = new String[values.length];
         for (int i = 0; i < values.length; i++) {
             strings[i] = String.valueOf(values[i]);

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class BpTest {
@@ -116,17 +115,6 @@ public class BpTest {
 
     @Test
     public void menuSharesOrGoesHomeAndBackGoesHome() {
-        Bp bp = lesson();
-        bp.onOptionsItemSelected(new RoboMenuItem(R.id.bpm_sh));
-        Intent share = shadowOf(bp).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("text/plain", share.getType());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Beginner Amharic"));
-        bp.onOptionsItemSelected(new RoboMenuItem(R.id.bpm_sv));
-        assertEquals(Sv.class.getName(), opened(bp));
-        bp.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertEquals(Sv.class.getName(), opened(bp));
-        bp.onBackPressed();
-        assertEquals(Sv.class.getName(), opened(bp));
+        assertTrue(Data.shareThenHome(lesson()).contains("Beginner Amharic"));
     }
 }

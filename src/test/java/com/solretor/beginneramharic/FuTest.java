@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuTest {
@@ -87,18 +86,7 @@ public class FuTest {
 
     @Test
     public void menuSharesOrGoesHomeAndBackGoesHome() {
-        Fu fu = extra(15, 4);
-        fu.onOptionsItemSelected(new RoboMenuItem(R.id.bpm_sh));
-        Intent share = shadowOf(fu).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("text/plain", share.getType());
-        String shared = share.getStringExtra(Intent.EXTRA_TEXT);
+        String shared = Data.shareThenHome(extra(15, 4));
         assertTrue(shared, shared.contains("አመሰግናለሁ means Thank you") || shared.contains("Google Play Store"));
-        fu.onOptionsItemSelected(new RoboMenuItem(R.id.bpm_sv));
-        assertEquals(Sv.class.getName(), opened(fu));
-        fu.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertEquals(Sv.class.getName(), opened(fu));
-        fu.onBackPressed();
-        assertEquals(Sv.class.getName(), opened(fu));
     }
 }
