@@ -147,6 +147,7 @@ public class Bp extends Activity {
 
 	private void loadAd() {
 		AdView y_bp_adv = (AdView) findViewById(R.id.bp_adv);
+		adView = y_bp_adv;
 		AdRequest y_bp_adRequest = new AdRequest.Builder().build();
 		y_bp_adv.loadAd(y_bp_adRequest);
 	}
@@ -630,6 +631,12 @@ public class Bp extends Activity {
 		db.open();
 		if (adView != null) {
 			adView.resume();
+		}
+		// Restarts the timer that onPause cancelled while a button still waited for it.
+		if (!findViewById(R.id.lwl_but).isEnabled()) {
+			startNavTimer();
+		} else if (!findViewById(R.id.lwr_but).isEnabled()) {
+			startAddTimer();
 		}
 		resumed=1;
 	}

@@ -216,6 +216,7 @@ public class Fu extends Activity{
     }
     private void loadAds() {
         AdView adView = (AdView) findViewById(R.id.fu_adv);
+        mAdView = adView;
         adView.loadAd(new AdRequest.Builder().build());
     }
     private void loadProgress() {

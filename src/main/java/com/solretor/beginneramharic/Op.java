@@ -216,8 +216,8 @@ public class Op extends Activity {
             int nextScreen = 11;
             this.nextScreen = nextScreen;
         }
-        // Fires after 1.8 s unless a tap, a back press or onPause cancels it first. nextScreen is
-        // set before it can fire.
+        // Fires after 1.8 s unless a tap or a back press cancels it first; a pause holds it off
+        // until the screen resumes. nextScreen is set before it can fire.
         CountDownTimer nextTimer = new CountDownTimer(1800L, 100L) {
             @Override
             public void onTick(long l) {
@@ -364,12 +364,19 @@ public class Op extends Activity {
     protected void onPause() {
         super.onPause();
         db.close();
-        // Timers cancelled here are not restarted in onResume.
+        // onResume starts the timers cancelled here again.
         cancelTimers();
     }
     @Override
     protected void onResume() {
         super.onResume();
         db.open();
+        // Starts the timers again from their full length, so a return from a pause moves on.
+        cancelTimers();
+        for (CountDownTimer countDownTimer : new CountDownTimer[]{textTimer, buttonTimer, nextTimer}) {
+            if (countDownTimer != null) {
+                countDownTimer.start();
+            }
+        }
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BpTest {
@@ -57,6 +58,22 @@ public class BpTest {
         idle(1500);
         assertTrue(bp.findViewById(R.id.lwr_but).isEnabled());
         assertEquals(R.drawable.ic_add_white_48dp, icon(bp, R.id.lwr_but));
+    }
+
+    @Test
+    public void leavingBeforeTheButtonsAreReadyReadiesThemOnReturn() {
+        Intent intent = new Intent().putExtra("bk_gx", new int[]{97, 0});
+        ActivityController<Bp> screen = Robolectric.buildActivity(Bp.class, intent).setup();
+        Bp bp = screen.get();
+        idle(100);
+        screen.pause().resume();
+        idle(600);
+        assertTrue(bp.findViewById(R.id.lwl_but).isEnabled());
+        screen.pause().resume();
+        idle(1600);
+        assertTrue(bp.findViewById(R.id.lwr_but).isEnabled());
+        bp.findViewById(R.id.lwl_but).performClick();
+        assertEquals(35, Data.number("SELECT status FROM phrases WHERE id = 1"));
     }
 
     @Test
