@@ -82,7 +82,7 @@ public class ProgressDatabase extends SQLiteOpenHelper {
 
     // Phrases of the stage not shown yet.
     public long countForPhase(int stage) {
-        return count("SELECT COUNT(*) FROM phrases WHERE stage = ? AND status = ?", stage, 90);
+        return countWords(new int[]{stage, 90});
     }
 
     // {stage, status}
