@@ -26,9 +26,13 @@ public class BpTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static Bp lesson() {
+    private static ActivityController<Bp> lessonScreen() {
         Intent intent = new Intent().putExtra("bk_gx", new int[]{97, 0});
-        return Robolectric.buildActivity(Bp.class, intent).setup().get();
+        return Robolectric.buildActivity(Bp.class, intent).setup();
+    }
+
+    private static Bp lesson() {
+        return lessonScreen().get();
     }
 
     private static String text(Bp bp, int id) {
@@ -62,8 +66,7 @@ public class BpTest {
 
     @Test
     public void leavingBeforeTheButtonsAreReadyReadiesThemOnReturn() {
-        Intent intent = new Intent().putExtra("bk_gx", new int[]{97, 0});
-        ActivityController<Bp> screen = Robolectric.buildActivity(Bp.class, intent).setup();
+        ActivityController<Bp> screen = lessonScreen();
         Bp bp = screen.get();
         idle(100);
         screen.pause().resume();
