@@ -397,7 +397,7 @@ public class Fu extends Activity{
     }
     public void goHome() {
         Intent intent = new Intent(this, Sv.class);
-        intent.setFlags(335577088);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -558,15 +558,16 @@ public class Fu extends Activity{
                 }
             }
             Intent shareIntent = new Intent();
-            shareIntent.setAction("android.intent.action.SEND");
-            shareIntent.putExtra("android.intent.extra.TEXT", square);
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, square);
             shareIntent.setType("text/plain");
             startActivity(shareIntent);
             return true;
         } else if (id == R.id.bpm_sv) {
             goHome();
             return true;
-        } else if (id == 16908332) {
+        } else if (id == android.R.id.home) {
+
             goHome();
             return true;
         } else {

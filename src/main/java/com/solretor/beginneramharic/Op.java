@@ -6,7 +6,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -158,7 +161,7 @@ public class Op extends Activity {
                         int randomNumber2 = randomGen.nextInt(randomNumber);
                         randomNumber = randomNumber2 + 1;
                         if (randomNumber == 1) {
-                            button.setTextSize(2, 18F);
+                            button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
                             button.setText("StartFromZero\n Amharic");
                             button.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
@@ -325,7 +328,7 @@ public class Op extends Activity {
         String exitText = "Press again to exit!";
         Toast toast = Toast.makeText(getBaseContext(), exitText, Toast.LENGTH_SHORT);
         int toastY = 300;
-        toast.setGravity(1, 0, toastY);
+        toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, toastY);
         toast.show();
         lastBackMillis = System.currentTimeMillis();
     }
@@ -342,7 +345,8 @@ public class Op extends Activity {
     }
     protected void onCreate(Bundle savedInstanceState) {
         // Window features have to be requested before the content view is set.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
