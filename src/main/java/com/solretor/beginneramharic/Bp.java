@@ -176,12 +176,12 @@ public class Bp extends Activity {
 				lwr_but.setImageResource(R.drawable.ic_purp);
 				// Re-arms the add button so the next phrase's first add counts toward learntToday.
 				state=38;
-				long articleCount = db.countSince(startTime);
+				long addedCount = db.countSince(startTime);
 				long[] v_param = new long[2];
 		    	v_param[0] = 35;
 		    	v_param[1] = phraseId;
 				db.updatePhrase(v_param);
-				int daysLeft= (int) db.countForPhase(phase);
+				int phrasesLeft= (int) db.countForPhase(phase);
 								 
 				// The goal is not yet reached. When locked is non-zero, dailyGoal stays 0, so this
 				// holds only if learntToday is negative.
@@ -192,7 +192,7 @@ public class Bp extends Activity {
 					switch(stepIndex){
 
 					case 100:
-						if (articleCount>=1){
+						if (addedCount>=1){
 							openResults();
 							return;
 						}
@@ -204,7 +204,7 @@ public class Bp extends Activity {
 					case 13 :
 				    case 21:
 				    	if (rollHalf()){
-				    		if (articleCount>=1){
+				    		if (addedCount>=1){
 				    			openResults();
 								return;
 							}
@@ -216,7 +216,7 @@ public class Bp extends Activity {
 					case 77 :
 				    case 95:
 				    	if (rollThreeInFour()){
-				    		if (articleCount>=1){
+				    		if (addedCount>=1){
 				    			openResults();
 								return;
 							}
@@ -234,17 +234,17 @@ public class Bp extends Activity {
 					if(locked!=0){
 						return;
 					}
-					// A daysLeft of exactly 1 falls through to openHome. Any other value outside
+					// A phrasesLeft of exactly 1 falls through to openHome. Any other value outside
 					// 2..1903 leaves the screen as it is.
-					if(daysLeft>=2 & daysLeft<=1903){
+					if(phrasesLeft>=2 & phrasesLeft<=1903){
 						showPhrase();
 						return;
 					}
-					else if(locked==0 &daysLeft==1 ){
+					else if(locked==0 &phrasesLeft==1 ){
 							
 					}else
 						return;
-				}else if (articleCount>=1){
+				}else if (addedCount>=1){
 					openResults();
 					return;
 				}
@@ -526,7 +526,7 @@ public class Bp extends Activity {
 		lessonId = v_param[0];
 		unitId = v_param[1];
 		
-		int daysLeft= (int) db.countForPhase(phase);
+		int phrasesLeft= (int) db.countForPhase(phase);
 
 		// learntToday is restored from the saved record before this check, so a reopened screen
 		// continues today's count.
@@ -534,21 +534,21 @@ public class Bp extends Activity {
 			if(locked!=0){
 				return;
 			}
-			// daysLeft of 0 goes home. Other values outside 2..894 return and leave the screen
+			// phrasesLeft of 0 goes home. Other values outside 2..894 return and leave the screen
 			// with no phrase.
-			if (daysLeft>=2 & daysLeft<=894){
+			if (phrasesLeft>=2 & phrasesLeft<=894){
 				showPhrase();
 				return;
 			}				
 			
-			else if(locked==0 &daysLeft==0 ){
+			else if(locked==0 &phrasesLeft==0 ){
 				
 			}else
 			return;
 		} else {
 			//if all phrases for today have been done then open results page
-			long articleCount = db.countSince(startTime);
-			if(articleCount>=1){
+			long addedCount = db.countSince(startTime);
+			if(addedCount>=1){
 				openResults();
 				return;
 			}

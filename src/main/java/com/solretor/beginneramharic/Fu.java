@@ -30,23 +30,23 @@ public class Fu extends Activity{
     String datePattern = "dd MMMM yyyy";
     long todayMillis = 0L;
     String todayText = " ";
-    long lastStudyDay = 0L;
-    long nextStudyDay = 0L;
+    long maxId = 0L;
+    long nextId = 0L;
     long tomorrowMillis = 0L;
     long threeDaysMillis = 0L;
     int extraMode = 0;
     int extraIndex = 0;
     int unitId = 0;
     int sessionCount = 0;
-    long startMillis = 0L;
+    long currentDay = 0L;
     String wordFront = " ";
-    long endMillis = 0L;
+    long startDay = 0L;
     String wordBack = " ";
     int repeatCount = 0;
     int score = 0;
     int stage = 0;
     int reviewCount = 0;
-    int favourite = 0;
+    int locked = 0;
     int wordId = 0;
     long nextDue = 0L;
     String phraseText = " ";
@@ -96,9 +96,9 @@ public class Fu extends Activity{
                 int currentUnit = cursor.getInt(0);
                 unitId = currentUnit;
                 long currentStart = cursor.getLong(1);
-                startMillis = currentStart;
+                currentDay = currentStart;
                 long currentEnd = cursor.getLong(2);
-                endMillis = currentEnd;
+                startDay = currentEnd;
                 int currentRepeat = cursor.getInt(3);
                 repeatCount = currentRepeat;
                 int currentStage = cursor.getInt(4);
@@ -114,7 +114,7 @@ public class Fu extends Activity{
                 int currentReviews = cursor.getInt(9);
                 reviewCount = currentReviews;
                 int currentFav = cursor.getInt(10);
-                favourite = currentFav;
+                locked = currentFav;
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -301,9 +301,9 @@ public class Fu extends Activity{
     // A favourite status of 7 marks a favourite, 0 marks none.
     public void updateFavouriteIcon() {
         ImageButton heartButton = (ImageButton) findViewById(R.id.hrt_bt);
-        // Acts only when the progress row's favourite value is 0. A status other than 0 or 7
+        // Acts only when the progress row is not locked. A status other than 0 or 7
         // leaves the icon as it is.
-        if (favourite == 0) {
+        if (locked == 0) {
             if (extraMode == 0) {
                 if (reviewFav != 0) {
                     if (reviewFav == 7) {
@@ -340,11 +340,11 @@ public class Fu extends Activity{
                 TextView translationText = (TextView) findViewById(R.id.mld_c);
                 meaningText.setTextColor(getResources().getColor(R.color.black));
                 translationText.setTextColor(getResources().getColor(R.color.black));
-                long validation = Calendar.getInstance().getTimeInMillis();
+                long now = Calendar.getInstance().getTimeInMillis();
                 // Row values: word id, now, now plus one minute, now plus twelve hours, the next
-                // study day, then 1. 43200 * 1000 = 43,200,000 still fits in an int before it is
+                // row id, then 1. 43200 * 1000 = 43,200,000 still fits in an int before it is
                 // added to the long time.
-                db.addLearnedWord(new long[]{reviewId, validation, 60000 + validation, (43200 * 1000) + validation, nextStudyDay, 1L});
+                db.addLearnedWord(new long[]{reviewId, now, 60000 + now, (43200 * 1000) + now, nextId, 1L});
                 learnedCount = learnedCount + 1;
                 db.updateDailyCount(learnedCount);
                 checkStageUnlock();
@@ -471,10 +471,10 @@ public class Fu extends Activity{
         long currentTodayMillis = calendar.getTimeInMillis();
         todayMillis = currentTodayMillis;
         long currentLastDay = db.getMaxId();
-        lastStudyDay = currentLastDay;
+        maxId = currentLastDay;
         // One past the highest learned id: the id of the row that an add stores.
-        long currentNextDay = lastStudyDay + 1;
-        nextStudyDay = currentNextDay;
+        long currentNextDay = maxId + 1;
+        nextId = currentNextDay;
         // 24 hours ahead: 86,400,000 ms.
         long currentTomorrow = todayMillis + 86400000;
         tomorrowMillis = currentTomorrow;
@@ -523,7 +523,7 @@ public class Fu extends Activity{
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.bpm_sh) {
-            String square = "";
+            String shareText = "";
             // Extra mode 0 quotes the review fields and 1 the phrase fields. Any other value
             // shares an empty string.
             if (extraMode == 0) {
@@ -534,13 +534,13 @@ public class Fu extends Activity{
                     if (random != 2) {
                         if (random >= 3) {
                             String square2 = "Check out Beginner Amharic on Google Play Store !";
-                            square = square2;
+                            shareText = square2;
                         }
                     } else {
-                        square = "I just learnt on Beginner Amharic App that " + reviewFront + " means " + reviewBack;
+                        shareText = "I just learnt on Beginner Amharic App that " + reviewFront + " means " + reviewBack;
                     }
                 } else {
-                    square = "I just learnt " + reviewFront + " means " + reviewBack + " on Beginner Amharic App! ";
+                    shareText = "I just learnt " + reviewFront + " means " + reviewBack + " on Beginner Amharic App! ";
                 }
             } else if (extraMode == 1) {
                 int random2 = new Random().nextInt(6) + 1;
@@ -548,18 +548,18 @@ public class Fu extends Activity{
                     if (random2 != 2) {
                         if (random2 >= 3) {
                             String square3 = "Check out Beginner Amharic on Google Play Store !";
-                            square = square3;
+                            shareText = square3;
                         }
                     } else {
-                        square = "I just learnt on Beginner Amharic App that " + phraseText + " means " + translation;
+                        shareText = "I just learnt on Beginner Amharic App that " + phraseText + " means " + translation;
                     }
                 } else {
-                    square = "I just learnt " + phraseText + " means " + translation + " on Beginner Amharic App! ";
+                    shareText = "I just learnt " + phraseText + " means " + translation + " on Beginner Amharic App! ";
                 }
             }
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, square);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             shareIntent.setType("text/plain");
             startActivity(shareIntent);
             return true;

@@ -31,15 +31,15 @@ public class Op extends Activity {
     int nextScreen = 0;
     int unitId = 0;
     int sessionStage = 0;
-    long startMillis = 0L;
+    long currentDay = 0L;
     String wordFront = " ";
-    long endMillis = 0L;
+    long startDay = 0L;
     String wordBack = " ";
     int repeatCount = 0;
     int score = 0;
-    int sessionCount = 0;
+    int stage = 0;
     int reviewCount = 0;
-    int favourite = 0;
+    int locked = 0;
     int spareCount = 0;
     long spareMillis = 0L;
     String spareText = " ";
@@ -59,7 +59,7 @@ public class Op extends Activity {
     private static long lastBackMillis;
 
     /**
-     * Columns by position. Here column 4 is sessionCount and column 5 is sessionStage. The last
+     * Columns by position. Here column 4 is stage and column 5 is sessionStage. The last
      * row wins, and an empty cursor keeps the fields.
      */
     private void loadProgressRow(Cursor cursor){
@@ -68,13 +68,13 @@ public class Op extends Activity {
                 int currentUnit = cursor.getInt(0);
                 unitId = currentUnit;
                 long currentStart = cursor.getLong(1);
-                startMillis = currentStart;
+                currentDay = currentStart;
                 long currentEnd = cursor.getLong(2);
-                endMillis = currentEnd;
+                startDay = currentEnd;
                 int currentRepeat = cursor.getInt(3);
                 repeatCount = currentRepeat;
                 int currentSessionCount = cursor.getInt(4);
-                sessionCount = currentSessionCount;
+                stage = currentSessionCount;
                 int currentStage = cursor.getInt(5);
                 sessionStage = currentStage;
                 String currentFront = cursor.getString(6);
@@ -85,8 +85,8 @@ public class Op extends Activity {
                 score = currentScore;
                 int currentReviewCount = cursor.getInt(9);
                 reviewCount = currentReviewCount;
-                int currentFavourite = cursor.getInt(10);
-                favourite = currentFavourite;
+                int currentLocked = cursor.getInt(10);
+                locked = currentLocked;
             } while(cursor.moveToNext());
         }
         cursor.close();
@@ -103,8 +103,8 @@ public class Op extends Activity {
         this.todayText = todayText;
         long nowMillis = calendar.getTimeInMillis();
         this.nowMillis = nowMillis;
-        Long.toString(endMillis);
-        Long.toString(startMillis);
+        Long.toString(startDay);
+        Long.toString(currentDay);
         // toDayNumber takes seconds. Its result is truncated to a whole day number.
         long timeMillis = nowMillis / 1000L;
         double dayIndex = db.toDayNumber(timeMillis);
@@ -112,8 +112,8 @@ public class Op extends Activity {
         String dayIndex2 = String.valueOf(dayIndex);
         int nowSeconds = (int) dayIndex;
         long dayIndex3 = (long) nowSeconds;
-        // Today's number minus the stored endMillis. It is shown on the button as "Day N".
-        long dayNumber = dayIndex3 - endMillis;
+        // Today's number minus the stored startDay. It is shown on the button as "Day N".
+        long dayNumber = dayIndex3 - startDay;
         String dayNumber2 = Long.toString(dayNumber);
         long learntCount = db.countPendingWords(this.nowMillis);
         // Pending words are processed only when at least one is pending at this moment, and before
@@ -138,10 +138,10 @@ public class Op extends Activity {
             }
         }.start();
         this.textTimer = textTimer;
-        // An endMillis of 0 means no start day is stored yet, so today's number is saved as both
+        // A startDay of 0 means no start day is stored yet, so today's number is saved as both
         // the start day and the current day. No click listener is set in this case, so only the
         // timer moves on.
-        if (endMillis == 0L) {
+        if (startDay == 0L) {
                 button.setText("Day 0");
                 db.setStartDay(dayIndex3);
                 db.setCurrentDay(dayIndex3);
@@ -189,10 +189,10 @@ public class Op extends Activity {
             }
         // Same day as the stored one. A score of 12 or more goes to reviews if any are due and
         // otherwise home. A lower score goes to a lesson.
-        if (startMillis == dayIndex3) {
+        if (currentDay == dayIndex3) {
             if (score >= 12) {
-                long todayFavCount = db.countReviewsDue(this.nowMillis);
-                if (todayFavCount >= 1) {
+                long reviewsDue = db.countReviewsDue(this.nowMillis);
+                if (reviewsDue >= 1) {
                     nextScreen = 22;
                 } else {
                     int nextScreen = 33;
@@ -202,7 +202,7 @@ public class Op extends Activity {
                 int nextScreen = 11;
                 this.nextScreen = nextScreen;
             }
-        } else if (startMillis != dayIndex3) {
+        } else if (currentDay != dayIndex3) {
             // A new day: store it and reset the daily progress.
             db.setCurrentDay(dayIndex3);
             db.updateDailyCount(0);
@@ -286,8 +286,8 @@ public class Op extends Activity {
     public void goToLesson() {
         cancelTimers();
         // With at most one phrase of this stage left to show, home opens instead of the lesson.
-        boolean noLearnDays = ((int) db.countForPhase(sessionCount)) <= 1;
-        if (noLearnDays) {
+        boolean noPhrasesLeft = ((int) db.countForPhase(stage)) <= 1;
+        if (noPhrasesLeft) {
             goHome();
         } else {
             Bundle bundle = new Bundle();
@@ -354,7 +354,7 @@ public class Op extends Activity {
         setContentView(R.layout.y_op);
         initDatabase();
         db.setSessionFlag(0);
-        // refreshDay reads startMillis, endMillis and score, so the progress row loads first.
+        // refreshDay reads currentDay, startDay and score, so the progress row loads first.
         loadProgress();
         refreshDay();
     }
