@@ -87,8 +87,8 @@ public class Bp extends Activity {
 		if (c.moveToFirst()) {
 			do{
 				recordId = c.getInt(0);
-				createdTime = c.getLong(1);;
-				reviewTime = c.getLong(2);;
+				createdTime = c.getLong(1);
+				reviewTime = c.getLong(2);
 				repeatCount = c.getInt(3);
 				phase=c.getInt(4);
 				levelCode = c.getInt(5);
@@ -121,7 +121,7 @@ public class Bp extends Activity {
 				phraseDue=c.getLong(5);
 				phraseAdded=c.getLong(6);
 				phraseLevel=c.getInt(7);
-				phraseStep=c.getInt(8);;
+				phraseStep=c.getInt(8);
 				phraseSound = c.getString(9);
 				phraseSeen=c.getLong(10);
 				phraseHits=c.getInt(11);

@@ -95,10 +95,8 @@ public class Fu extends Activity{
             do {
                 int currentUnit = cursor.getInt(0);
                 unitId = currentUnit;
-                long currentStart = cursor.getLong(1);
-                currentDay = currentStart;
-                long currentEnd = cursor.getLong(2);
-                startDay = currentEnd;
+                currentDay = cursor.getLong(1);
+                startDay = cursor.getLong(2);
                 int currentRepeat = cursor.getInt(3);
                 repeatCount = currentRepeat;
                 int currentStage = cursor.getInt(4);
@@ -113,8 +111,7 @@ public class Fu extends Activity{
                 score = currentScore;
                 int currentReviews = cursor.getInt(9);
                 reviewCount = currentReviews;
-                int currentFav = cursor.getInt(10);
-                locked = currentFav;
+                locked = cursor.getInt(10);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -241,9 +238,7 @@ public class Fu extends Activity{
         meaningText.setTextColor(getResources().getColor(R.color.grsv));
         translationText.setTextColor(getResources().getColor(R.color.silv));
         TextView noteText = (TextView) findViewById(R.id.llu_tv);
-        int currentCount = shownCount + 1;
-        shownCount = currentCount;
-        Integer.toString(currentCount);
+        shownCount++;
         ActionBar actionBar = getActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#013E60")));
         if (mode == 97 || mode == 57) {
@@ -265,11 +260,9 @@ public class Fu extends Activity{
         if (mode == 15) {
             // extraMode must be 1 before the icon and button setup below, which read it to choose
             // the phrase fields.
-            int currentExtraMode = 1;
-            extraMode = currentExtraMode;
+            extraMode = 1;
             // The phrase query reads extraIndex, so it is set before loadLearnCursor.
-            int currentExtraIndex = modeIndex;
-            extraIndex = currentExtraIndex;
+            extraIndex = modeIndex;
             loadLearnCursor();
             updateFavouriteIcon();
             setupFavouriteButton();
@@ -470,11 +463,9 @@ public class Fu extends Activity{
         todayText = currentTodayText;
         long currentTodayMillis = calendar.getTimeInMillis();
         todayMillis = currentTodayMillis;
-        long currentLastDay = db.getMaxId();
-        maxId = currentLastDay;
+        maxId = db.getMaxId();
         // One past the highest learned id: the id of the row that an add stores.
-        long currentNextDay = maxId + 1;
-        nextId = currentNextDay;
+        nextId = maxId + 1;
         // 24 hours ahead: 86,400,000 ms.
         long currentTomorrow = todayMillis + 86400000;
         tomorrowMillis = currentTomorrow;
@@ -533,8 +524,7 @@ public class Fu extends Activity{
                 if (random != 1) {
                     if (random != 2) {
                         if (random >= 3) {
-                            String square2 = "Check out Beginner Amharic on Google Play Store !";
-                            shareText = square2;
+                            shareText = "Check out Beginner Amharic on Google Play Store !";
                         }
                     } else {
                         shareText = "I just learnt on Beginner Amharic App that " + reviewFront + " means " + reviewBack;
@@ -547,8 +537,7 @@ public class Fu extends Activity{
                 if (random2 != 1) {
                     if (random2 != 2) {
                         if (random2 >= 3) {
-                            String square3 = "Check out Beginner Amharic on Google Play Store !";
-                            shareText = square3;
+                            shareText = "Check out Beginner Amharic on Google Play Store !";
                         }
                     } else {
                         shareText = "I just learnt on Beginner Amharic App that " + phraseText + " means " + translation;

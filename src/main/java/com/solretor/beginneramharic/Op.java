@@ -67,14 +67,11 @@ public class Op extends Activity {
             do{
                 int currentUnit = cursor.getInt(0);
                 unitId = currentUnit;
-                long currentStart = cursor.getLong(1);
-                currentDay = currentStart;
-                long currentEnd = cursor.getLong(2);
-                startDay = currentEnd;
+                currentDay = cursor.getLong(1);
+                startDay = cursor.getLong(2);
                 int currentRepeat = cursor.getInt(3);
                 repeatCount = currentRepeat;
-                int currentSessionCount = cursor.getInt(4);
-                stage = currentSessionCount;
+                stage = cursor.getInt(4);
                 int currentStage = cursor.getInt(5);
                 sessionStage = currentStage;
                 String currentFront = cursor.getString(6);
@@ -85,48 +82,35 @@ public class Op extends Activity {
                 score = currentScore;
                 int currentReviewCount = cursor.getInt(9);
                 reviewCount = currentReviewCount;
-                int currentLocked = cursor.getInt(10);
-                locked = currentLocked;
+                locked = cursor.getInt(10);
             } while(cursor.moveToNext());
         }
         cursor.close();
 
     }
     private void initDatabase() {
-        ProgressDatabase progressDatabase = new ProgressDatabase(this);
-        db = progressDatabase;
-        progressDatabase.open();
+        db = new ProgressDatabase(this);
+        db.open();
     }
     private void refreshDay(){
         Calendar calendar = Calendar.getInstance();
-        String todayText = new SimpleDateFormat(datePattern).format(calendar.getTime());
-        this.todayText = todayText;
-        long nowMillis = calendar.getTimeInMillis();
-        this.nowMillis = nowMillis;
-        Long.toString(startDay);
-        Long.toString(currentDay);
+        todayText = new SimpleDateFormat(datePattern).format(calendar.getTime());
+        nowMillis = calendar.getTimeInMillis();
         // toDayNumber takes seconds. Its result is truncated to a whole day number.
-        long timeMillis = nowMillis / 1000L;
-        double dayIndex = db.toDayNumber(timeMillis);
-
-        String dayIndex2 = String.valueOf(dayIndex);
-        int nowSeconds = (int) dayIndex;
-        long dayIndex3 = (long) nowSeconds;
-        // Today's number minus the stored startDay. It is shown on the button as "Day N".
-        long dayNumber = dayIndex3 - startDay;
-        String dayNumber2 = Long.toString(dayNumber);
-        long learntCount = db.countPendingWords(this.nowMillis);
+        long today = (long) db.toDayNumber(nowMillis / 1000L);
+        // Today's number minus the stored start day. It is shown on the button as "Day N".
+        String dayNumber = Long.toString(today - startDay);
+        long pendingWords = db.countPendingWords(this.nowMillis);
         // Pending words are processed only when at least one is pending at this moment, and before
         // the learned total is read.
-        if (learntCount >= 1) {
+        if (pendingWords >= 1) {
             db.processPendingWords(this.nowMillis);
         }
-        long learntCount2 = db.countLearnedWords();
-        String learntCountText = Long.toString(learntCount2);
+        String learntCountText = Long.toString(db.countLearnedWords());
         final Button button = (Button) findViewById(R.id.mod_t);
         final TextView countText = (TextView) findViewById(R.id.mod_c);
         // The total is fixed now and shown after one second.
-        CountDownTimer textTimer = new CountDownTimer(1000L, 100L) {
+        textTimer = new CountDownTimer(1000L, 100L) {
             @Override
             public void onTick(long l) {
 
@@ -137,16 +121,15 @@ public class Op extends Activity {
 
             }
         }.start();
-        this.textTimer = textTimer;
         // A startDay of 0 means no start day is stored yet, so today's number is saved as both
         // the start day and the current day. No click listener is set in this case, so only the
         // timer moves on.
         if (startDay == 0L) {
                 button.setText("Day 0");
-                db.setStartDay(dayIndex3);
-                db.setCurrentDay(dayIndex3);
+                db.setStartDay(today);
+                db.setCurrentDay(today);
             } else {
-                CountDownTimer buttonTimer = new CountDownTimer(500L, 100L) {
+                buttonTimer = new CountDownTimer(500L, 100L) {
                     @Override
                     public void onTick(long l) {
 
@@ -156,10 +139,7 @@ public class Op extends Activity {
                         // Values run from 1 to 20. 1 turns the button into a store link, 2 to 10
                         // show the title, and 11 to 20 show the day number. Only the last two
                         // ranges set the start button.
-                        Random randomGen = new Random();
-                        int randomNumber = 20;
-                        int randomNumber2 = randomGen.nextInt(randomNumber);
-                        randomNumber = randomNumber2 + 1;
+                        int randomNumber = new Random().nextInt(20) + 1;
                         if (randomNumber == 1) {
                             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
                             button.setText("StartFromZero\n Amharic");
@@ -178,33 +158,30 @@ public class Op extends Activity {
                                     } else {
                                         if (randomNumber < 11)
                                             return;
-                                        String dayNumberText = "Day " + dayNumber2;
+                                        String dayNumberText = "Day " + dayNumber;
                                         button.setText(dayNumberText);
                                         setupStartButton();
                                     }
                         }
                     }
                 }.start();
-                this.buttonTimer = buttonTimer;
             }
         // Same day as the stored one. A score of 12 or more goes to reviews if any are due and
         // otherwise home. A lower score goes to a lesson.
-        if (currentDay == dayIndex3) {
+        if (currentDay == today) {
             if (score >= 12) {
                 long reviewsDue = db.countReviewsDue(this.nowMillis);
                 if (reviewsDue >= 1) {
                     nextScreen = 22;
                 } else {
-                    int nextScreen = 33;
-                    this.nextScreen = nextScreen;
+                    nextScreen = 33;
                 }
             } else {
-                int nextScreen = 11;
-                this.nextScreen = nextScreen;
+                nextScreen = 11;
             }
-        } else if (currentDay != dayIndex3) {
+        } else if (currentDay != today) {
             // A new day: store it and reset the daily progress.
-            db.setCurrentDay(dayIndex3);
+            db.setCurrentDay(today);
             db.updateDailyCount(0);
             db.resetFirstSet(new long[]{nowMillis});
             db.resetSecondSet(new long[]{nowMillis});
@@ -216,12 +193,11 @@ public class Op extends Activity {
             db.resetEighthSet(new long[]{nowMillis});
             db.clearEntries(new String[]{"a", "all"});
             db.updateSetting(new long[]{0L, 79L});
-            int nextScreen = 11;
-            this.nextScreen = nextScreen;
+            nextScreen = 11;
         }
         // Fires after 1.8 s unless a tap or a back press cancels it first; a pause holds it off
         // until the screen resumes. nextScreen is set before it can fire.
-        CountDownTimer nextTimer = new CountDownTimer(1800L, 100L) {
+        nextTimer = new CountDownTimer(1800L, 100L) {
             @Override
             public void onTick(long l) {
 
@@ -231,7 +207,6 @@ public class Op extends Activity {
                 openNextScreen();
             }
         }.start();
-        this.nextTimer = nextTimer;
     }
     private void setupStartButton() {
         Button button = (Button) findViewById(R.id.mod_t);
