@@ -322,7 +322,6 @@ public class Op extends Activity {
         // Window features have to be requested before the content view is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
